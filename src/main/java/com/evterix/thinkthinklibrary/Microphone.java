@@ -67,8 +67,12 @@ public class Microphone extends UnityPlayerActivity
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,context.getPackageName());
 
-            // Each granted call creates a new recognizer and replaces the static reference that
-            // StopRecognizer uses.
+            // Each granted call destroys the previous recognizer, creates a new one and replaces
+            // the static reference that StopRecognizer uses.
+            if(recognizer != null)
+            {
+                recognizer.destroy();
+            }
             recognizer = SpeechRecognizer.createSpeechRecognizer(context);
             recognizer.setRecognitionListener(new RecognitionListener()
             {

@@ -2,8 +2,10 @@ package com.evterix.thinkthinklibrary;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -111,13 +113,15 @@ public class MicrophoneTest
 
     @Test
     @Config(shadows = StopRecordingProxy.class)
-    public void stopRecognizerStopsTheCurrentRecognizer()
+    public void restartDestroysThePreviousRecognizerAndStopStopsTheCurrent()
     {
-        startGranted();
+        ShadowSpeechRecognizer previous = startGranted();
         startGranted();
         SpeechRecognizer current = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertTrue(previous.isDestroyed());
         Microphone.StopRecognizer();
         assertSame(Shadow.extract(current), StopRecordingProxy.stopped);
+        assertFalse(shadowOf(current).isDestroyed());
     }
 
     @Test
